@@ -23,6 +23,7 @@ import com.lorletro.cn.org.utils.LogUtil;
 import com.lorletro.cn.org.view.custom_view.PickDialogListener;
 import com.lorletro.cn.org.view.custom_view.PickDialogView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -196,19 +197,19 @@ public class ChangeUserData_Activity extends Activity {
 
 	private void initAddress() {
 		try {
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			InputStream is = context.getAssets().open("city.json");
 			byte[] buf = new byte[1024];
 			int len = -1;
 
 			while ((len = is.read(buf)) != -1) {
-				sb.append(new String(buf, 0, len, "gbk"));
+				sb.write(buf, 0, len);
 			}
 
 			is.close();
 
-			// 获取Json数组对象
-			JSONArray jsonArray = new JSONArray(sb.toString());
+			// 获取Json数组对象（整个文件一次按 gbk 解码）
+			JSONArray jsonArray = new JSONArray(sb.toString("gbk"));
 
 			list = new ArrayList<Map<String, String>>();
 

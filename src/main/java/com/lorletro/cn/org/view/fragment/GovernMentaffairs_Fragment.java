@@ -129,10 +129,9 @@ public class GovernMentaffairs_Fragment extends Fragment implements XListView.IX
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Intent intent=new Intent(context,News_detailsActivity.class);
-				// The list has two header rows ahead of the data, the XListView refresh header and
-				// the banner headview, so position 2 maps to item 0. This holds only while the
-				// banner header is attached; with no banner the offset would be one.
-				intent.putExtra("news", (Serializable)adapter.Getlists().get(position-2));
+				// Header rows come ahead of the data: the XListView refresh header, and the banner
+				// headview only while the category has a banner.
+				intent.putExtra("news", (Serializable)adapter.Getlists().get(position-listview.getHeaderViewsCount()));
 				startActivity(intent);
 			}
 		});
