@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.lorletro.cn.org.model.News;
 import com.lorletro.cn.org.view.activity.LoginActivity;
 import com.lorletro.cn.org.view.activity.News_detailsActivity;
+import com.lorletro.cn.org.view.activity.Release_Activity;
 import com.lorletro.cn.org.view.activity.Seting_Activity;
 
 import org.json.JSONObject;
@@ -119,6 +120,8 @@ public class MineTest extends AppTestBase {
 		waitForToast("删除成功");
 		assertTrue(titles(list).isEmpty());
 		assertEquals("0", post("user_notice.php", "userid", user.getString("userid")).getString("code"));
+		main.findViewById(R.id.userrelease).performClick();
+		assertEquals(Release_Activity.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
 	@Test

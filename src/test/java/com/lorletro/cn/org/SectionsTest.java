@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -81,6 +82,10 @@ public class SectionsTest extends AppTestBase {
 		assertEquals(6, ((LinearLayout) main.findViewById(R.id.id_gallery1)).getChildCount());
 		assertEquals(5, ((LinearLayout) main.findViewById(R.id.ll)).getChildCount());
 		assertTrue(main.findViewById(R.id.rl_release).isShown());
+		// the banner advances by itself, its caption with it
+		ViewPager banner = (ViewPager) main.findViewById(R.id.guideViewPager);
+		waitFor(() -> banner.getCurrentItem() == 1);
+		assertEquals("国务院关于促进中小企业发展的通知", ((TextView) main.findViewById(R.id.tv_title)).getText());
 
 		tapRow(affairs, 2);
 		assertEquals(titles(affairs).get(2), openedTitle());
