@@ -24,6 +24,8 @@ public class MainActivity extends FragmentActivity {
 	public int Flag = 0;
 
 	private Fragment[] fragments = new Fragment[5];
+	/* 风采展示栏目创建时的 Flag */
+	private int styleFlag;
 	private RadioButton[] tabs = new RadioButton[5];
 
 	@Override
@@ -53,10 +55,16 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public void JunmpFragment() {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		// 风采展示只在创建时读取 Flag，Flag 改变时重新创建
+		if (selectedIndex == 3 && fragments[3] != null && styleFlag != Flag) {
+			transaction.remove(fragments[3]);
+			fragments[3] = null;
+		}
 		for (int i = 0; i < fragments.length; i++) {
 			if (i == selectedIndex) {
 				if (fragments[i] == null) {
 					fragments[i] = createFragment(i);
+					styleFlag = Flag;
 					transaction.add(R.id.fragment_container, fragments[i]);
 				} else {
 					transaction.show(fragments[i]);

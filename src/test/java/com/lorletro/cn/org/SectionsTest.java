@@ -122,6 +122,12 @@ public class SectionsTest extends AppTestBase {
 		waitFor(() -> list.getCount() > 2);
 		assertEquals(1, main.Flag);
 		assertTrue(titles(list).contains("蜀道科技有限公司"));
+		// a second jump opens the tab its row names, not the first one's
+		((RadioButton) main.findViewById(R.id.button1)).performClick();
+		main.findViewById(R.id.rl4).performClick();
+		waitFor(() -> titles((ListView) section(Styleshow_Fragment.class).findViewById(R.id.Styleshow_xlistView))
+				.contains("省工商行政管理局"));
+		assertTrue(((RadioButton) main.findViewById(R.id.button4)).isChecked());
 	}
 
 	@Test
