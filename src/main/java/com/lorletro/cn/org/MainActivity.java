@@ -14,7 +14,7 @@ import com.lorletro.cn.org.view.fragment.Registeraffairs_Fragment;
 import com.lorletro.cn.org.view.fragment.Styleshow_Fragment;
 
 /**
- * 主界面：底部五个栏目，每个栏目的 Fragment 只创建一次，切换时显示/隐藏
+ * 主界面：底部五个栏目，切换时显示/隐藏各栏目的 Fragment；风采展示每次进入时按 Flag 重新创建
  */
 public class MainActivity extends FragmentActivity {
 
@@ -24,8 +24,6 @@ public class MainActivity extends FragmentActivity {
 	public int Flag = 0;
 
 	private Fragment[] fragments = new Fragment[5];
-	/* 风采展示栏目创建时的 Flag */
-	private int styleFlag;
 	private RadioButton[] tabs = new RadioButton[5];
 
 	@Override
@@ -55,8 +53,8 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public void JunmpFragment() {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		// 风采展示只在创建时读取 Flag，Flag 改变时重新创建
-		if (selectedIndex == 3 && fragments[3] != null && styleFlag != Flag) {
+		// 风采展示只在创建时读取 Flag，每次从别的栏目进入时重新创建
+		if (selectedIndex == 3 && fragments[3] != null) {
 			transaction.remove(fragments[3]);
 			fragments[3] = null;
 		}
@@ -64,7 +62,6 @@ public class MainActivity extends FragmentActivity {
 			if (i == selectedIndex) {
 				if (fragments[i] == null) {
 					fragments[i] = createFragment(i);
-					styleFlag = Flag;
 					transaction.add(R.id.fragment_container, fragments[i]);
 				} else {
 					transaction.show(fragments[i]);

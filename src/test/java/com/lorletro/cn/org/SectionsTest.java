@@ -128,6 +128,14 @@ public class SectionsTest extends AppTestBase {
 		waitFor(() -> titles((ListView) section(Styleshow_Fragment.class).findViewById(R.id.Styleshow_xlistView))
 				.contains("省工商行政管理局"));
 		assertTrue(((RadioButton) main.findViewById(R.id.button4)).isChecked());
+		// a row opens its own tab again after a switch inside the showcase
+		((RadioButton) section(Styleshow_Fragment.class).findViewById(R.id.style_rb2)).performClick();
+		waitFor(() -> titles((ListView) section(Styleshow_Fragment.class).findViewById(R.id.Styleshow_xlistView))
+				.contains("蜀道科技有限公司"));
+		((RadioButton) main.findViewById(R.id.button1)).performClick();
+		main.findViewById(R.id.rl4).performClick();
+		waitFor(() -> titles((ListView) section(Styleshow_Fragment.class).findViewById(R.id.Styleshow_xlistView))
+				.contains("省工商行政管理局"));
 	}
 
 	@Test
