@@ -33,6 +33,8 @@ public class MainActivity extends FragmentActivity {
 		int[] ids = { R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5 };
 		for (int i = 0; i < ids.length; i++) {
 			tabs[i] = (RadioButton) findViewById(ids[i]);
+			// 界面重建时系统已恢复的栏目
+			fragments[i] = getSupportFragmentManager().findFragmentByTag("" + i);
 		}
 		((RadioGroup) findViewById(R.id.group1)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -62,7 +64,7 @@ public class MainActivity extends FragmentActivity {
 			if (i == selectedIndex) {
 				if (fragments[i] == null) {
 					fragments[i] = createFragment(i);
-					transaction.add(R.id.fragment_container, fragments[i]);
+					transaction.add(R.id.fragment_container, fragments[i], "" + i);
 				} else {
 					transaction.show(fragments[i]);
 				}

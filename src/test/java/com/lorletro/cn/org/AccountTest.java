@@ -254,6 +254,11 @@ public class AccountTest extends AppTestBase {
 		click(forget, R.id.bt_sure);
 		assertEquals("两次输入的密码不一致，请检查", ShadowToast.getTextOfLatestToast());
 		type(forget, R.id.et_newrepassword, "newpass");
+		offline(true);
+		click(forget, R.id.bt_sure);
+		waitForToast("连接超时！请检查网络设置");
+		assertFalse(forget.isFinishing());
+		offline(false);
 		click(forget, R.id.bt_sure);
 		waitForToast("密码已重置");
 		assertTrue(forget.isFinishing());
@@ -325,6 +330,8 @@ public class AccountTest extends AppTestBase {
 		click(edit, R.id.bt_sure);
 		waitForToast("资料修改成功");
 		assertEquals("四川", User_Info.User_areaname);
+		assertEquals("成都市一环路", post("user_login.php", "username", User_Info.User_name, "password", md5("secret"))
+				.getJSONObject("data").getString("address"));
 		MainActivity main = launch(MainActivity.class);
 		assertTrue(main.findViewById(R.id.rl_release).isShown());
 	}

@@ -66,6 +66,18 @@ public abstract class AppTestBase {
 	@Before
 	public void noDialogLeft() {
 		ProgressDialogTools.closeProgressDialog();
+		offline(false);
+	}
+
+	/** Takes the app's xUtils requests off the network (through a proxy port that refuses), or back on. */
+	public static void offline(boolean off) {
+		if (off) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "9");
+		} else {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	/** Keeps what is printed (the stand-in's SMS log) while printing it. */

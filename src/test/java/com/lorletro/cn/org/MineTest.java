@@ -81,8 +81,11 @@ public class MineTest extends AppTestBase {
 		JSONObject user = newUser("5");
 		signIn(user);
 		News.DataInfo news = articles("register.php", "act", "get_register_list", "page", "0").get(0);
+		// the favourite check fails (no network); a tap still adds the favourite
+		offline(true);
 		News_detailsActivity details = open(news);
 		settle();
+		offline(false);
 		click(details, R.id.iv_collection);
 		waitForToast("收藏成功");
 		click(details, R.id.iv_collection);

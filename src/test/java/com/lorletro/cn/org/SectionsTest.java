@@ -22,6 +22,8 @@ import com.lorletro.cn.org.view.fragment.Registeraffairs_Fragment;
 import com.lorletro.cn.org.view.fragment.Styleshow_Fragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,31 @@ public class SectionsTest extends AppTestBase {
 
 	private void footerTap(ListView list) {
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+	}
+
+	@Test
+	public void mainMadeAgainKeepsItsSectionsAndStopsTheOldBanners() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		for (int id : new int[] { R.id.button2, R.id.button4, R.id.button5, R.id.button3 }) {
+			((RadioButton) main.findViewById(id)).performClick();
+		}
+		waitFor(() -> main.getSupportFragmentManager().getFragments().size() == 5
+				&& main.findViewById(R.id.hll1).getVisibility() == View.VISIBLE
+				&& main.findViewById(R.id.banner_ViewPager) != null);
+		ViewPager home = (ViewPager) main.findViewById(R.id.guideViewPager);
+		ViewPager affairs = (ViewPager) main.findViewById(R.id.banner_ViewPager);
+		controller.recreate();
+		main = controller.get();
+		assertEquals(5, main.getSupportFragmentManager().getFragments().size());
+		assertTrue(section(Registeraffairs_Fragment.class).isShown());
+		assertFalse(main.findViewById(R.id.listview1).isShown());
+		settle();
+		int homeItem = home.getCurrentItem(), affairsItem = affairs.getCurrentItem();
+		long end = System.currentTimeMillis() + 2500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(homeItem, home.getCurrentItem());
+		assertEquals(affairsItem, affairs.getCurrentItem());
 	}
 
 	@Test
@@ -204,11 +231,15 @@ public class SectionsTest extends AppTestBase {
 	@Test
 	public void showcaseSwitchesTypeAndProvince() {
 		main = launch(MainActivity.class);
+		// the first page fails (no network); load more then shows it
+		offline(true);
 		main.selectedIndex = 3;
 		main.JunmpFragment();
-		waitFor(() -> main.getSupportFragmentManager().getFragments().size() == 2);
+		waitForToast("连接超时！请检查网络设置");
+		offline(false);
 		View view = section(Styleshow_Fragment.class);
 		XListView list = (XListView) view.findViewById(R.id.Styleshow_xlistView);
+		footerTap(list);
 		waitFor(() -> titles(list).size() == 10);
 		assertEquals("省工商行政管理局", titles(list).get(0));
 		footerTap(list);

@@ -152,6 +152,15 @@ public class ServicesTest extends AppTestBase {
 		pick("变更公告");
 		assertEquals("变更公告", ((TextView) release.findViewById(R.id.tv_type)).getText());
 
+		// a picture from a documents provider has no file path: the crop tool gets its content uri
+		click(release, R.id.iv_minepictures);
+		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(release).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+		shadowOf(release).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(document));
+		assertEquals(document, shadowOf(release).getNextStartedActivityForResult().intent.getData());
+
 		takePhoto(release);
 		waitForToast("图片上传成功");
 		ImageView photo = (ImageView) release.findViewById(R.id.iv_minecheckedpictures);

@@ -80,7 +80,7 @@ public class ChangeLoginPassword_Activity extends Activity {
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-				
+				Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
 			}
 			@Override
 			public void onCancelled(Callback.CancelledException e) {

@@ -184,7 +184,7 @@ public class ChangeUserData_Activity extends Activity {
 					return;
 				}
 				ProgressDialogTools.showProgressDialog(context);
-				Sure(username, mobile, postbox, address, companyname, business);
+				Sure(username, mobile, postbox, detailaddress, companyname, business);
 			}
 
 			break;
@@ -255,7 +255,7 @@ public class ChangeUserData_Activity extends Activity {
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -323,7 +323,7 @@ public class ChangeUserData_Activity extends Activity {
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-
+				Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -383,7 +383,8 @@ public class ChangeUserData_Activity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(context, MainActivity.class);
             startActivity(intent);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -140,7 +140,7 @@ public class ForgetLoginPassword_Activity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
             }
 
             @Override

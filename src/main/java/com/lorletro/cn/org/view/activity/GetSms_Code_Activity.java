@@ -70,6 +70,7 @@ public class GetSms_Code_Activity extends Activity {
                 this.finish();
                 break;
             case R.id.bt_sure://确定
+                phone = et_mobile.getText().toString();//手机号码
                 code = et_code.getText().toString();//短信验证码
 
                 if (TextUtils.isEmpty(code)) {
@@ -125,7 +126,7 @@ public class GetSms_Code_Activity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -176,7 +177,7 @@ public class GetSms_Code_Activity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
             }
 
             @Override

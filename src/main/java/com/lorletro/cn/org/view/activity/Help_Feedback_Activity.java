@@ -139,7 +139,7 @@ public class Help_Feedback_Activity extends Activity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
             }
 
             @Override

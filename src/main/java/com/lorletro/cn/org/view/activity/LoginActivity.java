@@ -188,7 +188,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
-
+						Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -320,7 +320,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 
 					@Override
 					public void onError(Throwable arg0, boolean arg1) {
-						
+						Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
 					}
 
 					@Override

@@ -40,7 +40,7 @@ public class News_detailsActivity extends Activity {
 	private News.DataInfo news;
 	private ProgressWebView mWebView;
 	private ImageView iv_collection;
-	private String act;
+	private String act = "collect_add"; // 收藏判断返回前按未收藏处理
 	private String newstype;
 
 	@Override
@@ -209,7 +209,7 @@ public class News_detailsActivity extends Activity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-
+				Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
 			}
 
 			@Override

@@ -108,6 +108,7 @@ public class Register_Two_Activity extends Activity {
 
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
+				Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -164,6 +165,7 @@ public class Register_Two_Activity extends Activity {
 
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
+				Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
 			}
 
 			@Override

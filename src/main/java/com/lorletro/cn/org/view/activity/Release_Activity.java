@@ -159,7 +159,7 @@ public class Release_Activity extends Activity {
 					@Override
 					public void onClick(int which) {
 						Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						SharedPreferences firstpre = context.getSharedPreferences("temp", Context.MODE_WORLD_WRITEABLE);
+						SharedPreferences firstpre = context.getSharedPreferences("temp", Context.MODE_PRIVATE);
 						// 先把SD卡上的图片删除，再拍照
 						ImageTools.deletePhotoAtPathAndName(Environment.getExternalStorageDirectory().getAbsolutePath(),
 								firstpre.getString("tempName", ""));
@@ -199,20 +199,21 @@ public class Release_Activity extends Activity {
 			// 拍照选择图片之后调转到裁剪图片页面
 			case 2:
 				Uri uri = null;
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					uri = data.getData();
 
 					String[] pro = { MediaStore.Images.Media.DATA };
 					// 如果是直接从相册获取
 					Cursor cursor = context.getContentResolver().query(uri, pro, null, null, null);
-					cursor.moveToFirst();
-					String path = cursor.getString(0);
-					cursor.close();
-					// 把路径地址转换为文件后再转换为Uri地址
-					File file = new File(path);
-					uri = Uri.fromFile(file);
+					String path = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+					if (cursor != null) cursor.close();
+					// 把路径地址转换为文件后再转换为Uri地址；没有路径（文档、云端）时裁剪原Uri
+					if (path != null) {
+						File file = new File(path);
+						uri = Uri.fromFile(file);
+					}
 				} else {
-					SharedPreferences firstpre = context.getSharedPreferences("temp", Context.MODE_WORLD_WRITEABLE);
+					SharedPreferences firstpre = context.getSharedPreferences("temp", Context.MODE_PRIVATE);
 					String fileName = firstpre.getString("tempName", "");
 					uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
 				}
@@ -288,6 +289,7 @@ public class Release_Activity extends Activity {
 					}
 				} catch (Exception e) {
 					LogUtil.i("---------------异常信息------------" + e);
+					Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -336,6 +338,8 @@ public class Release_Activity extends Activity {
 						if (jsonObject.getString("code").equals("1")) {
 							et_biaoti.setText("");
 							et_count.setText("");
+							head_portrait = null;
+							userhead.setImageDrawable(null);
 						}
 					} catch (JSONException e) {
 						LogUtil.i("---------------异常信息------------" + e);

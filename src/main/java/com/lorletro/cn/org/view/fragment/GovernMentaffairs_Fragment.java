@@ -72,7 +72,8 @@ public class GovernMentaffairs_Fragment extends Fragment implements XListView.IX
 	private List<Map<String,Object>> titleList = new ArrayList<Map<String,Object>>();
 	
 	private String act;
-	private int page,oldPosition,currentIndex;
+	private int page,oldPosition;
+	private volatile int currentIndex;
 	//轮播图片
     private List<News.DataInfo> lists,lists2;
     private TextView banner_tv_title;
@@ -95,6 +96,9 @@ public class GovernMentaffairs_Fragment extends Fragment implements XListView.IX
 			vp.setCurrentItem(currentIndex);
 		}
 	};
+	public GovernMentaffairs_Fragment() {
+		this(null);
+	}
 	public GovernMentaffairs_Fragment(Context context) {
 		super();
 		this.context=context;
@@ -110,6 +114,7 @@ public class GovernMentaffairs_Fragment extends Fragment implements XListView.IX
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		context = getActivity();
 		view = inflater.inflate(R.layout.fragment_governmentaffairs, null);
 		// The context must be an Activity because of this cast. The screen width is used to centre
 		// the selected tab.
@@ -365,6 +370,14 @@ public class GovernMentaffairs_Fragment extends Fragment implements XListView.IX
 			scheduledExecutorService.shutdownNow();
 			scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 			scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(),1, 2, TimeUnit.SECONDS);
+		}
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 停止轮播
+		if(scheduledExecutorService!=null){
+			scheduledExecutorService.shutdownNow();
 		}
 	}
 	class MyListener implements ViewPager.OnPageChangeListener{

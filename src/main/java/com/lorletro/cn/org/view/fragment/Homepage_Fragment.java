@@ -77,6 +77,10 @@ public class Homepage_Fragment extends Fragment {
 
 	private EditText etsreach;
 
+	public Homepage_Fragment() {
+		this(null);
+	}
+
 	public Homepage_Fragment(Context context) {
 		this.context = context;
 		// RGB_565 halves the memory per pixel compared with ARGB_8888, and EXACTLY scales images
@@ -91,6 +95,7 @@ public class Homepage_Fragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		((Activity) context).getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// The view is inflated without a parent; layout params from the root element are not
@@ -279,9 +284,9 @@ public class Homepage_Fragment extends Fragment {
 	class myadapter extends PagerAdapter {
 
 		public myadapter() {
-			// Builds one ImageView per banner entry and appends it to the fragment-level data
-			// list; since data is never cleared, a second adapter would see the old images as
-			// well.
+			// Builds one ImageView per banner entry into the fragment-level data list, cleared
+			// first so that an adapter for a view made again holds only the new images.
+			data.clear();
 			for (int i = 0; i < lists.size(); i++) {
 				ImageView iv = (ImageView) View.inflate(context,
 						R.layout.viewpager_item, null);
@@ -334,7 +339,7 @@ public class Homepage_Fragment extends Fragment {
 
 	private int oldPosition = 0;
 	private ImageView[] dots;// 存放点的集合
-	private int currentIndex;// viewpager滑到哪里了
+	private volatile int currentIndex;// viewpager滑到哪里了
 	// 点的监听器
 	class myListener implements OnPageChangeListener {
 
@@ -395,8 +400,7 @@ public class Homepage_Fragment extends Fragment {
 	}
 
 	private void startAd() {
-		// A new executor is created each time setPagerView runs, and nothing in this class shuts
-		// it down, so the task keeps running for as long as the process lives.
+		// A new executor is created each time setPagerView runs; onDestroyView shuts it down.
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// First advance after 1 second, then every 2 seconds, whether or not the user has swiped
 		// in between.
@@ -418,10 +422,21 @@ public class Homepage_Fragment extends Fragment {
 			dots[i].setEnabled(false);
 			ll.addView(dots[i]);
 		}
-		// Marks the starting page; currentIndex is 0 on first display, which matches the
-		// ViewPager's initial item.
+		// Marks the starting page, the new ViewPager's initial item 0, also when the view is made
+		// again.
+		currentIndex = 0;
+		oldPosition = 0;
 		dots[currentIndex].setEnabled(true);
 		tv_title.setText(lists.get(currentIndex).getTitle());
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 停止轮播
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 	}
 
 	// -------------------------------

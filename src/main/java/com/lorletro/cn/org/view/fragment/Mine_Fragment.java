@@ -58,6 +58,9 @@ public class Mine_Fragment extends Fragment {
     private TextView userseting;
     private TextView userrelease;
 
+    public Mine_Fragment() {
+    }
+
     public Mine_Fragment(Context context) {
         this.context = context;
     }
@@ -65,6 +68,7 @@ public class Mine_Fragment extends Fragment {
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         view = inflater.inflate(R.layout.mine_homepage, null);
         initview();
         QuerryData();
@@ -315,7 +319,7 @@ public class Mine_Fragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -403,7 +407,7 @@ public class Mine_Fragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -40,12 +40,16 @@ public class Registeraffairs_Fragment extends Fragment implements XListView.IXLi
 	private String act = "get_register_list";
 	private String url = "http://www.app-server.example/app/register.php";
 
+	public Registeraffairs_Fragment() {
+	}
+
 	public Registeraffairs_Fragment(Context context) {
 		this.context = context;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		context = getActivity();
 		listview = new XListView(context);
 		adapter = new NewsAdapter(context, null);
 		listview.setAdapter(adapter);
