@@ -206,7 +206,9 @@ public class Release_Activity extends Activity {
 					// 如果是直接从相册获取
 					Cursor cursor = context.getContentResolver().query(uri, pro, null, null, null);
 					String path = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
-					if (cursor != null) cursor.close();
+					if (cursor != null) {
+						cursor.close();
+					}
 					// 把路径地址转换为文件后再转换为Uri地址；没有路径（文档、云端）时裁剪原Uri
 					if (path != null) {
 						File file = new File(path);
