@@ -16,7 +16,6 @@ import com.lorletro.cn.org.model.News;
 import com.lorletro.cn.org.tools.ProgressDialogTools;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.List;
 
 import me.maxwin.view.XListView;
@@ -53,7 +52,7 @@ public class Search_Activity extends Activity implements XListView.IXListViewLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, News_detailsActivity.class);
-				intent.putExtra("news", (Serializable) adapter.Getlists().get(position - listview.getHeaderViewsCount()));
+				intent.putExtra("news", adapter.Getlists().get(position - listview.getHeaderViewsCount()));
 				startActivity(intent);
 			}
 		});

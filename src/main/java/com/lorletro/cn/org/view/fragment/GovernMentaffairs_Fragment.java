@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -136,7 +135,7 @@ public class GovernMentaffairs_Fragment extends Fragment implements XListView.IX
 				Intent intent=new Intent(context,News_detailsActivity.class);
 				// Header rows come ahead of the data: the XListView refresh header, and the banner
 				// headview only while the category has a banner.
-				intent.putExtra("news", (Serializable)adapter.Getlists().get(position-listview.getHeaderViewsCount()));
+				intent.putExtra("news", adapter.Getlists().get(position-listview.getHeaderViewsCount()));
 				startActivity(intent);
 			}
 		});
@@ -431,7 +430,7 @@ public class GovernMentaffairs_Fragment extends Fragment implements XListView.IX
 				@Override
 				public void onClick(View v) {
 					Intent it=new Intent(context,News_detailsActivity.class);
-					it.putExtra("news", (Serializable)lists.get(position));
+					it.putExtra("news", lists.get(position));
 					startActivity(it);
 				}
 			});

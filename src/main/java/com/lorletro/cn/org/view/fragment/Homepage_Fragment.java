@@ -41,7 +41,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -126,7 +125,7 @@ public class Homepage_Fragment extends Fragment {
 				Intent intent = new Intent(context,
 						News_detailsActivity.class);
 				// The position indexes lists2, the same list that backs listview1's adapter.
-				intent.putExtra("news", (Serializable) lists2.get(position));
+				intent.putExtra("news", lists2.get(position));
 				startActivity(intent);
 			}
 		});
@@ -138,7 +137,7 @@ public class Homepage_Fragment extends Fragment {
 					int position, long id) {
 				Intent intent = new Intent(context,
 						News_detailsActivity.class);
-				intent.putExtra("news", (Serializable) lists3.get(position));
+				intent.putExtra("news", lists3.get(position));
 				startActivity(intent);
 			}
 		});
@@ -328,7 +327,7 @@ public class Homepage_Fragment extends Fragment {
 					Intent intent = new Intent(context,
 							News_detailsActivity.class);
 					intent.putExtra("news",
-							(Serializable) lists.get(position));
+							lists.get(position));
 					startActivity(intent);
 				}
 			});

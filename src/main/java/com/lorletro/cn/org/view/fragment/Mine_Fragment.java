@@ -27,7 +27,6 @@ import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,7 +191,7 @@ public class Mine_Fragment extends Fragment {
             @Override
             public void onClickFrontView(int position) {
                 Intent intent = new Intent(context, News_detailsActivity.class);
-                intent.putExtra("news", (Serializable) adapter.Getlists().get(position -1));
+                intent.putExtra("news", adapter.Getlists().get(position -1));
                 startActivity(intent);
 
             }

@@ -18,7 +18,6 @@ import com.lorletro.cn.org.utils.AppUtil;
 import com.lorletro.cn.org.view.activity.News_detailsActivity;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.List;
 
 import me.maxwin.view.XListView;
@@ -61,7 +60,7 @@ public class Registeraffairs_Fragment extends Fragment implements XListView.IXLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, News_detailsActivity.class);
-				intent.putExtra("news", (Serializable) adapter.Getlists().get(position - listview.getHeaderViewsCount()));
+				intent.putExtra("news", adapter.Getlists().get(position - listview.getHeaderViewsCount()));
 				startActivity(intent);
 			}
 		});
