@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lorletro.cn.org.R;
 import com.lorletro.cn.org.User_Info;
 import com.lorletro.cn.org.tools.ProgressDialogTools;
+import com.lorletro.cn.org.utils.Constiant;
 import com.lorletro.cn.org.utils.LogUtil;
 
 import org.json.JSONException;
@@ -119,7 +120,7 @@ public class ForgetLoginPassword_Activity extends Activity {
                         User_Info.User_edittime = jo.getString("edittime");
 
                         //存入本地
-                        SharedPreferences.Editor e = getSharedPreferences("Org_UserInfo", 0).edit();
+                        SharedPreferences.Editor e = getSharedPreferences(Constiant.PRE_USER_INFO, MODE_PRIVATE).edit();
                         e.putString("User_id", User_Info.User_id);
                         e.putString("User_name", User_Info.User_name);
                         e.putString("User_mobile", User_Info.User_mobile);

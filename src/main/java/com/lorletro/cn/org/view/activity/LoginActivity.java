@@ -22,6 +22,7 @@ import com.lorletro.cn.org.MainActivity;
 import com.lorletro.cn.org.R;
 import com.lorletro.cn.org.User_Info;
 import com.lorletro.cn.org.tools.ProgressDialogTools;
+import com.lorletro.cn.org.utils.Constiant;
 import com.lorletro.cn.org.utils.LogUtil;
 import com.lorletro.cn.org.view.custom_view.PickDialogListener;
 import com.lorletro.cn.org.view.custom_view.PickDialogView;
@@ -216,7 +217,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 								User_Info.User_edittime = user_info.getString("edittime");
 								
 								// 传值存在本地
-								SharedPreferences pre = getSharedPreferences("Org_UserInfo",Context.MODE_PRIVATE);
+								SharedPreferences pre = getSharedPreferences(Constiant.PRE_USER_INFO, Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = pre.edit();
 								editor.putString("User_id", User_Info.User_id);
 								editor.putString("User_name", User_Info.User_name);
@@ -348,7 +349,7 @@ public class LoginActivity extends Activity implements Handler.Callback,
 								User_Info.User_edittime = user_info.getString("edittime");
 								
 								// 传值存在本地
-								SharedPreferences pre = getSharedPreferences("Org_UserInfo",Context.MODE_PRIVATE);
+								SharedPreferences pre = getSharedPreferences(Constiant.PRE_USER_INFO, Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = pre.edit();
 								editor.putString("User_id", User_Info.User_id);
 								editor.putString("User_name", User_Info.User_name);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -74,9 +75,9 @@ public class Register_One_Activity extends Activity {
 			break;
 		case R.id.checkbox:
 			if (checkbox.isChecked()) {
-				etpassworld.setInputType(0x90);
+				etpassworld.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
-				etpassworld.setInputType(0x81);
+				etpassworld.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 
 			break;

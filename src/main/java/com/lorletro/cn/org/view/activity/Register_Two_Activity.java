@@ -15,6 +15,7 @@ import com.lorletro.cn.org.MainActivity;
 import com.lorletro.cn.org.R;
 import com.lorletro.cn.org.User_Info;
 import com.lorletro.cn.org.tools.ProgressDialogTools;
+import com.lorletro.cn.org.utils.Constiant;
 import com.lorletro.cn.org.utils.LogUtil;
 import com.lorletro.cn.org.view.custom_view.TimeButton;
 import com.lorletro.cn.org.view.custom_view.VoipDialog;
@@ -130,7 +131,7 @@ public class Register_Two_Activity extends Activity {
 						User_Info.User_groupid = object.getString("groupid");
 						User_Info.User_groupname = object.getString("groupname");
 						//注册成功后将用户信息存储到sp中
-						SharedPreferences.Editor editor = getSharedPreferences("Org_UserInfo", MODE_PRIVATE).edit();
+						SharedPreferences.Editor editor = getSharedPreferences(Constiant.PRE_USER_INFO, MODE_PRIVATE).edit();
 						editor.putString("User_id", User_Info.User_id);
 						editor.putString("User_name", User_Info.User_name);
 						editor.putString("User_mobile", User_Info.User_mobile);

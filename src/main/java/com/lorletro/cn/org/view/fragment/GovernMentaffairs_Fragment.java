@@ -303,7 +303,7 @@ public class GovernMentaffairs_Fragment extends Fragment implements XListView.IX
 		// reply has banner items.
 		listview.removeHeaderView(headview);
 		adapter.notifyDataSetChanged();
-		listview.setVisibility(android.view.View.INVISIBLE);
+		listview.setVisibility(View.INVISIBLE);
 		Querydada();//加载数据
 	}
 	/**
@@ -452,7 +452,7 @@ public class GovernMentaffairs_Fragment extends Fragment implements XListView.IX
 			public void run() {
 				
 				AppUtil.setRefreashTime(context, act);
-				Toast.makeText(context, "没有更多数据啦", 1).show();
+				Toast.makeText(context, "没有更多数据啦", Toast.LENGTH_LONG).show();
 				listview.stopRefresh();
 			}
 		}, 2000);
@@ -474,7 +474,7 @@ public class GovernMentaffairs_Fragment extends Fragment implements XListView.IX
 			}
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				Toast.makeText(context, "连接超时！请检查网络设置", 1).show();
+				Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
 			}
 			@Override
 			public void onFinished() {
@@ -513,7 +513,7 @@ public class GovernMentaffairs_Fragment extends Fragment implements XListView.IX
 			}
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				Toast.makeText(context, "连接超时！请检查网络设置", 1).show();
+				Toast.makeText(context, "连接超时！请检查网络设置", Toast.LENGTH_LONG).show();
 			}
 			@Override
 			public void onFinished() {
@@ -531,7 +531,7 @@ public class GovernMentaffairs_Fragment extends Fragment implements XListView.IX
 					// same page again on the next pull.
 					page++;
 				}else{
-					Toast.makeText(context, "没有更多数据啦", 1).show();
+					Toast.makeText(context, "没有更多数据啦", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
