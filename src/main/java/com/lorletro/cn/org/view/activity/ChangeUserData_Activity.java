@@ -197,19 +197,19 @@ public class ChangeUserData_Activity extends Activity {
 
 	private void initAddress() {
 		try {
-			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			InputStream is = context.getAssets().open("city.json");
 			byte[] buf = new byte[1024];
 			int len = -1;
 
 			while ((len = is.read(buf)) != -1) {
-				sb.write(buf, 0, len);
+				bytes.write(buf, 0, len);
 			}
 
 			is.close();
 
 			// 获取Json数组对象（整个文件一次按 gbk 解码）
-			JSONArray jsonArray = new JSONArray(sb.toString("gbk"));
+			JSONArray jsonArray = new JSONArray(bytes.toString("gbk"));
 
 			list = new ArrayList<Map<String, String>>();
 

@@ -155,7 +155,6 @@ public class Release_Activity extends Activity {
 		new ActionSheetDialog(this).builder().setTitle("选项").setCancelable(true).setCanceledOnTouchOutside(true)
 				.addSheetItem("拍摄照片", ActionSheetDialog.SheetItemColor.Red, new ActionSheetDialog.OnSheetItemClickListener() {
 
-					@SuppressLint("WorldWriteableFiles")
 					@Override
 					public void onClick(int which) {
 						Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -163,13 +162,12 @@ public class Release_Activity extends Activity {
 						// 先把SD卡上的图片删除，再拍照
 						ImageTools.deletePhotoAtPathAndName(Environment.getExternalStorageDirectory().getAbsolutePath(),
 								firstpre.getString("tempName", ""));
-						String url = "";
-						url = System.currentTimeMillis() + ".jpg";
+						String fileName = System.currentTimeMillis() + ".jpg";
 						// 存储照片文件名
 						SharedPreferences.Editor editor = firstpre.edit();
-						editor.putString("tempName", url);
+						editor.putString("tempName", fileName);
 						editor.commit();
-						Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), url));
+						Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
 						// 指定照片的保存路径（SDCard）
 						openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 						Release_Activity.this.startActivityForResult(openCameraIntent, 2);
@@ -190,7 +188,6 @@ public class Release_Activity extends Activity {
 
 	}
 
-	@SuppressLint("WorldWriteableFiles")
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
