@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8–J14, J19, J20: logging in, registering, SMS codes, passwords, the profile and settings. */
+/** Logging in, registering, SMS codes, passwords, the profile, settings and the agreement. */
 public class AccountTest extends AppTestBase {
 
 	private static String started(Intent intent) {

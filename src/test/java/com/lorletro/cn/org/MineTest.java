@@ -26,7 +26,7 @@ import org.xutils.x;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6 (mine: history, favourites, my notices) and J7 (article details). */
+/** Mine (history, favourites, my notices) and article details. */
 public class MineTest extends AppTestBase {
 
 	private MainActivity main;

@@ -32,7 +32,7 @@ import java.util.List;
 
 import me.maxwin.view.XListView;
 
-/** J1–J5: the tab bar and the four list sections. */
+/** The tab bar and the four list sections. */
 public class SectionsTest extends AppTestBase {
 
 	private MainActivity main;

@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 
 import me.maxwin.view.XListView;
 
-/** J15 feedback, J16 message centre, J17 publishing a notice, J18 search. */
+/** Feedback, the message centre, publishing a notice and search. */
 public class ServicesTest extends AppTestBase {
 
 	@Test
